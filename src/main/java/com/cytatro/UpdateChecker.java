@@ -48,7 +48,9 @@ public class UpdateChecker {
             public void run() {
                 try {
                     String projectId = config.getUpdateCheckerProjectId();
-                    URL url = new URL(String.format(MODRINTH_API, projectId));
+                    // update-checker.api-url points the check at another server; %s is the project id.
+                    String apiUrl = config.get().getString("update-checker.api-url", MODRINTH_API);
+                    URL url = new URL(String.format(apiUrl, projectId));
 
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");

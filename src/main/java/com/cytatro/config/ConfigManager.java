@@ -31,16 +31,16 @@ public class ConfigManager {
         plugin.saveDefaultConfig();
         plugin.reloadConfig();
         this.config = plugin.getConfig();
-        mergeDefaults();
+        mergeDefaults(plugin, config, "config.yml");
     }
 
     /**
      * Merges any keys present in the bundled jar resource that the
-     * user's saved config.yml is missing, and saves the file if
+     * user's saved file (config.yml or messages.yml) is missing, and saves the file if
      * anything was added.
      */
-    private void mergeDefaults() {
-        InputStream defaultStream = plugin.getResource("config.yml");
+    static void mergeDefaults(CytaTro plugin, FileConfiguration config, String fileName) {
+        InputStream defaultStream = plugin.getResource(fileName);
         if (defaultStream == null) return;
 
         FileConfiguration defaults = YamlConfiguration.loadConfiguration(
@@ -61,11 +61,11 @@ public class ConfigManager {
         // Writes only when something was added, so an untouched file keeps its formatting.
         if (changed) {
             try {
-                config.save(new File(plugin.getDataFolder(), "config.yml"));
+                config.save(new File(plugin.getDataFolder(), fileName));
             } catch (IOException e) {
                 // If the save fails, the merged values still apply for this run; they just aren't
                 // persisted.
-                plugin.getLogger().log(Level.WARNING, "Could not save merged config.yml", e);
+                plugin.getLogger().log(Level.WARNING, "Could not save merged " + fileName, e);
             }
         }
     }

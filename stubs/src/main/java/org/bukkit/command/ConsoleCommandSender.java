@@ -1,0 +1,5 @@
+// Stand-in for the Spigot API type of the same name: only what CytaTro calls.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

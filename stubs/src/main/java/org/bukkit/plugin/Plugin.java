@@ -1,0 +1,7 @@
+// Stand-in for the Spigot API type of the same name: only what CytaTro calls.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+    PluginDescriptionFile getDescription();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Spigot API type of the same name: only what CytaTro calls.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    int getTaskId();
+    boolean isCancelled();
+    void cancel();
+}

@@ -1,5 +1,5 @@
 // Stand-in server, not a Spigot type: every line the stand-in server prints goes through here, to
-// standard output and to a list that tests read.
+// a list that tests read and, at the console, to standard output.
 package standin;
 
 import java.util.ArrayList;
@@ -8,12 +8,14 @@ import java.util.List;
 public final class Output {
 
     private static final List<String> LINES = new ArrayList<>();
+    /** Set by the console's main. */
+    static boolean echo = false;
 
     private Output() {}
 
     public static synchronized void print(String line) {
         LINES.add(line);
-        System.out.println(line);
+        if (echo) System.out.println(line);
     }
 
     /** The lines printed since the last call. */

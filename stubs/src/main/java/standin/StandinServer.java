@@ -84,6 +84,7 @@ public class StandinServer implements Server {
     }
 
     public static void main(String[] args) throws Exception {
+        Output.echo = true;
         List<String> jars = new ArrayList<>(Arrays.asList(args));
         StandinServer server = new StandinServer(new File("."), jars.remove("--papi"));
         for (String jar : jars) server.loadJar(new File(jar));

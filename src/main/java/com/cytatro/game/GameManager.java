@@ -81,8 +81,8 @@ public class GameManager {
             return JoinResult.FULL;
         }
 
-        session.addPlayer(player);
-        return JoinResult.SUCCESS;
+        // addPlayer refuses once the countdown has begun.
+        return session.addPlayer(player) ? JoinResult.SUCCESS : JoinResult.NOT_AVAILABLE;
     }
 
     /** Remove player from whatever session they are in. */

@@ -257,10 +257,11 @@ public class GameSession {
         currentWave++;
 
         WaveDefinition wave = getNextWaveDefinition();
-        // currentWave has already advanced at this point. Under CONTINUE_AUTO, the retry in
-        // handleWavesComplete increments it again, so AUTO generation carries on from the
-        // following number.
+        // currentWave has already advanced at this point, so it goes back to the last wave played:
+        // the victory names that wave, and under CONTINUE_AUTO the retry in handleWavesComplete
+        // carries on from the following number.
         if (wave == null) {
+            currentWave--;
             // No more waves – handle waves-complete setting
             handleWavesComplete();
             return;

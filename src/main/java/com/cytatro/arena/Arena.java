@@ -81,8 +81,8 @@ public class Arena {
 
     /**
      * bounds is null whenever the current shape lacks its required fields, and contains then
-     * returns false. setShape does not call this, so bounds keep the old shape until the next
-     * rebuild. Height order is not checked here.
+     * returns false. Every shape setter calls this, setShape included. Height order is not checked
+     * here.
      */
     public void rebuildBounds() {
         if (shape == ArenaShape.CUBOID && pos1 != null && pos2 != null) {
@@ -168,7 +168,7 @@ public class Arena {
     public void setDisplayName(String displayName) { this.displayName = displayName; }
 
     public ArenaShape getShape() { return shape; }
-    public void setShape(ArenaShape shape) { this.shape = shape; }
+    public void setShape(ArenaShape shape) { this.shape = shape; rebuildBounds(); }
 
     public ArenaBounds getBounds() { return bounds; }
 

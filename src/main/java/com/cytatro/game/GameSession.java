@@ -225,6 +225,8 @@ public class GameSession {
         // spawnIndex only advances for online players. The modulo wraps around, so with 6 players
         // and 4 spawns the 5th and 6th players reuse spawns 0 and 1.
         for (Map.Entry<UUID, PlayerData> entry : players.entrySet()) {
+            // Lives were set at join; a forceStart override set since then applies from here.
+            entry.getValue().setLives(getEffectiveLives());
             Player p = Bukkit.getPlayer(entry.getKey());
             if (p == null) continue;
             preparePlayerForGame(p);

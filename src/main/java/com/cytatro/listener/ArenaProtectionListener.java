@@ -32,13 +32,15 @@ public class ArenaProtectionListener implements Listener {
     }
 
     /**
-     * Runs before CreeperListener hands the creeper on, while its session still lists it.
+     * Runs before CreeperListener hands the creeper on, while its session still lists it. A game
+     * that the explosion's damage has just ended lists no creepers, so its arena is found by place.
      */
     @EventHandler(priority = EventPriority.LOW)
     public void onExplode(EntityExplodeEvent event) {
         if (!plugin.getCreeperSpawner().isBoomMob(event.getEntity())) return;
         for (GameSession session : gameManager.getSessions().values()) {
-            if (session.getActiveMobs().contains(event.getEntity())) {
+            if (session.getActiveMobs().contains(event.getEntity())
+                    || session.getArena().contains(event.getLocation())) {
                 if (!session.getArena().isBlockDamage()) event.blockList().clear();
                 return;
             }

@@ -25,15 +25,17 @@ public class BoundsCheckTask extends BukkitRunnable {
 
     private final CytaTro     plugin;
     private final GameManager gameManager;
+    /** The period the task is scheduled with at enable; a reload doesn't change it. */
+    private final int         interval;
 
     public BoundsCheckTask(CytaTro plugin, GameManager gameManager) {
         this.plugin      = plugin;
         this.gameManager = gameManager;
+        this.interval    = plugin.getConfigManager().getOobCheckInterval();
     }
 
     @Override
     public void run() {
-        int interval = plugin.getConfigManager().getOobCheckInterval();
         for (GameSession session : new ArrayList<>(gameManager.getSessions().values())) {
             Arena arena = session.getArena();
             for (Map.Entry<UUID, PlayerData> entry : new ArrayList<>(session.getPlayers().entrySet())) {

@@ -83,6 +83,7 @@ class ArenaCommandTest extends ServerTest {
         assertHas(a("setcenter a1"), "This command needs the arena shape to be CIRCLE.");
         assertHas(a("setshape a1 square"), "Shape must be CUBOID or CIRCLE.");
         assertHas(a("setshape a1 circle"), "Shape of a1 set to CIRCLE.");
+        assertTrue(!inside("a1", 0, 65, 0), "a circle with no center has no bounds");
         assertHas(a("setpos1 a1"), "This command needs the arena shape to be CUBOID.");
         assertHas(a("tp admin 1 64 2", "setcenter a1"), "Center of a1 set to 1.0, 64.0, 2.0.");
         assertHas(a("setradius a1 abc"), "'abc' is not a valid number.");

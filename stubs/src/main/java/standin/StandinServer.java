@@ -344,7 +344,7 @@ public class StandinServer implements Server {
             if (distance > 2 * r) continue;
             double impact = 1 - distance / (2 * r);
             double damage = (impact * impact + impact) / 2 * 7 * 2 * r + 1;
-            EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(c, p, damage);
+            EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(c, p);
             pluginManager.callEvent(event);
             if (!event.isCancelled()) p.setHealth(Math.max(0, p.getHealth() - damage));
             hit.add(p.getName() + (event.isCancelled() ? " (cancelled)" : " (" + Math.round(damage) + " damage)"));
@@ -375,7 +375,7 @@ public class StandinServer implements Server {
     }
 
     public boolean breakBlock(Player p, Block b) {
-        BlockBreakEvent event = new BlockBreakEvent(b, p);
+        BlockBreakEvent event = new BlockBreakEvent(p);
         pluginManager.callEvent(event);
         if (!event.isCancelled()) b.setType(Material.AIR);
         Output.print("[break " + p.getName() + "] " + (event.isCancelled() ? "cancelled" : "broken"));
@@ -383,7 +383,7 @@ public class StandinServer implements Server {
     }
 
     public boolean place(Player p, Block b, Material type) {
-        BlockPlaceEvent event = new BlockPlaceEvent(b, p);
+        BlockPlaceEvent event = new BlockPlaceEvent(p);
         pluginManager.callEvent(event);
         if (!event.isCancelled()) b.setType(type);
         Output.print("[place " + p.getName() + "] " + (event.isCancelled() ? "cancelled" : "placed"));

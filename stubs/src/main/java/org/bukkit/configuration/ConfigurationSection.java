@@ -41,6 +41,4 @@ public interface ConfigurationSection {
     List<Map<?, ?>> getMapList(String path);
 
     ConfigurationSection getConfigurationSection(String path);
-
-    boolean isConfigurationSection(String path);
 }

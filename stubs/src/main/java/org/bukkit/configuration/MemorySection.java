@@ -155,11 +155,6 @@ public class MemorySection implements ConfigurationSection {
         return get(path) instanceof ConfigurationSection section ? section : null;
     }
 
-    @Override
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
-    }
-
     private static boolean isScalar(Object value) {
         return value instanceof String || value instanceof Number || value instanceof Boolean;
     }

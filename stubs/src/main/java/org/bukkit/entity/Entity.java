@@ -36,7 +36,6 @@ public abstract class Entity {
     public PersistentDataContainer getPersistentDataContainer() { return data; }
     public String getCustomName() { return customName; }
     public void setCustomName(String name) { this.customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
     public boolean isDead() { return dead; }
 

@@ -27,12 +27,12 @@ public abstract class HumanEntity extends LivingEntity {
 
     /** A player with nothing open looks at its own inventory. */
     public InventoryView getOpenInventory() {
-        return openView != null ? openView : new InventoryView(this, inventory, inventory, "Crafting");
+        return openView != null ? openView : new InventoryView(this, inventory, "Crafting");
     }
 
     public InventoryView openInventory(Inventory inv) {
         closeInventory();
-        openView = new InventoryView(this, inv, inventory, inv.getTitle());
+        openView = new InventoryView(this, inv, inv.getTitle());
         return openView;
     }
 

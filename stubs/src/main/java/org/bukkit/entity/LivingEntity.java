@@ -29,6 +29,5 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean addPotionEffect(PotionEffect effect) { return effects.add(effect); }
     public Collection<PotionEffect> getActivePotionEffects() { return effects; }
-    public boolean getRemoveWhenFarAway() { return removeWhenFarAway; }
     public void setRemoveWhenFarAway(boolean remove) { this.removeWhenFarAway = remove; }
 }

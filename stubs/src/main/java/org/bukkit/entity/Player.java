@@ -48,7 +48,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return op;
     }
 
-    public boolean isOp() { return op; }
     public void setOp(boolean value) { this.op = value; }
     public boolean isOnline() { return online; }
     /** Stand-in: set by the server when the player disconnects. */

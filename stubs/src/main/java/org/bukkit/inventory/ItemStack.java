@@ -7,7 +7,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class ItemStack {
 
     private final Material type;
-    private int amount;
+    private final int amount;
     private ItemMeta meta;
 
     public ItemStack(Material type) { this(type, 1); }
@@ -16,7 +16,6 @@ public class ItemStack {
 
     public Material getType() { return type; }
     public int getAmount() { return amount; }
-    public void setAmount(int amount) { this.amount = amount; }
 
     /** A copy: changes show only after setItemMeta. Air has none. */
     public ItemMeta getItemMeta() {

@@ -21,7 +21,6 @@ public class BukkitScheduler {
             this.nextRun = currentTick + Math.max(1, delay);
         }
 
-        @Override public int getTaskId() { return id; }
         @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() { cancelled = true; }
     }
@@ -29,8 +28,6 @@ public class BukkitScheduler {
     private final List<Task> tasks = new ArrayList<>();
     private long currentTick;
     private int nextId = 1;
-
-    public BukkitTask runTask(Plugin plugin, Runnable task) { return runTaskLater(plugin, task, 0L); }
 
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return schedule(task, delay, -1L); }
 
@@ -53,8 +50,6 @@ public class BukkitScheduler {
         if (task instanceof BukkitRunnable runnable) runnable.setTask(t);
         return t;
     }
-
-    public long getCurrentTick() { return currentTick; }
 
     /** One server tick: every task that is due runs, in the order it was scheduled. */
     public void tick() {

@@ -1,17 +1,14 @@
 // Stand-in for the Spigot API type of the same name: only what CytaTro calls.
 package org.bukkit.event.block;
 
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.CancellableEvent;
 
 public class BlockBreakEvent extends CancellableEvent {
 
-    private final Block block;
     private final Player player;
 
-    public BlockBreakEvent(Block block, Player player) { this.block = block; this.player = player; }
+    public BlockBreakEvent(Player player) { this.player = player; }
 
-    public Block getBlock() { return block; }
     public Player getPlayer() { return player; }
 }

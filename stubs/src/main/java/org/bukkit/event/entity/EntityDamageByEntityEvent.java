@@ -8,13 +8,11 @@ public class EntityDamageByEntityEvent extends CancellableEvent {
 
     private final Entity damager;
     private final Entity entity;
-    private final double damage;
 
-    public EntityDamageByEntityEvent(Entity damager, Entity damagee, double damage) {
-        this.damager = damager; this.entity = damagee; this.damage = damage;
+    public EntityDamageByEntityEvent(Entity damager, Entity damagee) {
+        this.damager = damager; this.entity = damagee;
     }
 
     public Entity getDamager() { return damager; }
     public Entity getEntity() { return entity; }
-    public double getDamage() { return damage; }
 }

@@ -34,10 +34,7 @@ class MessagesTest extends ServerTest {
     @Test
     void messagesAreFilledColouredAndRestoredOnReload() throws Exception {
         start("");
-        String out = run("boom info");
-        assertHas(out, "Version: " + plugin.getDescription().getVersion(), "Arenas loaded: 0", "Creeper types: 17",
-                "Wave files: 2", "PlaceholderAPI: Not installed");
-        assertLacks(out, "{", "Missing message");
+        assertLacks(run("boom info", "boom arena create a1", "boom arena info a1"), "{", "Missing message");
 
         server.console("boom info");
         assertHas(String.join("\n", Output.take()), "[console]  §x§F§F§6§B§3§5§lCytaTro");

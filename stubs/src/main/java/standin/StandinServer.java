@@ -172,13 +172,18 @@ public class StandinServer implements Server {
     /** A command line sent by a plugin: one that no plugin owns is printed as dispatched. */
     @Override
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
-        String[] words = commandLine.split(" ");
+        if (execute(sender, commandLine)) return true;
+        Output.print("[dispatched] " + commandLine);
+        return false;
+    }
+
+    /** Runs the line's command; false when no plugin owns it. */
+    private boolean execute(CommandSender sender, String line) {
+        String[] words = line.split(" ");
         PluginCommand cmd = getPluginCommand(words[0]);
-        if (cmd == null) {
-            Output.print("[dispatched] " + commandLine);
-            return false;
-        }
-        return cmd.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+        if (cmd == null) return false;
+        cmd.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+        return true;
     }
 
     // ── Console ───────────────────────────────────────────────────────────────
@@ -253,10 +258,7 @@ public class StandinServer implements Server {
     /** The sender types a command line, with or without its slash. */
     public void command(CommandSender sender, String line) {
         if (line.startsWith("/")) line = line.substring(1);
-        String[] words = line.split(" ");
-        PluginCommand cmd = getPluginCommand(words[0]);
-        if (cmd == null) sender.sendMessage("Unknown command");
-        else cmd.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+        if (!execute(sender, line)) sender.sendMessage("Unknown command");
     }
 
     /** Prints what the command's TabCompleter offers for the line's last word. */

@@ -26,11 +26,11 @@ public class UpdateChecker {
     private final ConfigManager config;
 
     /**
-     * Written by the async check and read by notifyPlayer. Until a check succeeds they keep these
-     * defaults, so no player is notified.
+     * Written by the async check and read by notifyPlayer on the main thread, hence volatile. Until a
+     * check succeeds they keep these defaults, so no player is notified.
      */
-    private String  latestVersion  = null;
-    private boolean updateAvailable = false;
+    private volatile String  latestVersion  = null;
+    private volatile boolean updateAvailable = false;
 
     public UpdateChecker(CytaTro plugin, ConfigManager config) {
         this.plugin = plugin;

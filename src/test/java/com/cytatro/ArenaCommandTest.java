@@ -42,10 +42,12 @@ class ArenaCommandTest extends ServerTest {
 
     @Test
     void createSavesDeleteRemovesAndNamesAndGamesAreChecked() throws Exception {
-        arena("busy", "");
+        arena("busy", "player-spawns: [{world: far, x: 4, y: 5, z: 6}]");
         startAdmin("");
         assertHas(a("create a1"), "Arena a1 created.");
         assertEquals("CUBOID", saved("a1").getString("shape"));
+        // A world that isn't loaded keeps its name in the file.
+        assertEquals("far", saved("busy").getMapList("player-spawns").get(0).get("world"));
         assertFalse(saved("a1").getBoolean("enabled"));
         assertHas(a("create a1"), "Arena a1 already exists.");
         assertHas(a("delete a1"), "Arena a1 deleted.");

@@ -141,6 +141,7 @@ class GameTest extends ServerTest {
         run("as alice boom join a1", "as bob boom join a1", "tick 201");
         assertHas(run("as carol boom spectate a1", "player carol"), "[carol] [CytaTro] You are spectating a1.",
                 "[player carol] world 0.0 64.0 0.0 | SPECTATOR |");
+        assertHas(run("boom stop a1", "tick 100", "player carol"), "[player carol] world 0.5 64.0 0.5 | SURVIVAL |");
     }
 
     @Test
@@ -161,6 +162,8 @@ class GameTest extends ServerTest {
         out = run("boom stop a1", "entities");
         assertHas(out, "[console] [CytaTro] Game in a1 stopped.", "[alice] [CytaTro] The game ended with no winner.");
         assertLacks(out, "CREEPER", "won");
+        // Until the end delay has restored her, alice is still in the stopped game.
+        assertHas(run("as alice boom join a1"), "You are already in a game.");
         assertHas(run("tick 100", "player alice"), "[player alice] world 0.5 64.0 0.5 | SURVIVAL");
         assertHas(run("boom stop a1"), "No game is running in a1.");
     }

@@ -33,6 +33,9 @@ class GuiTest extends ServerTest {
                 "33 PAPER \"Wave File: Not selected\"", "45 BARRIER", "49 LIME_CONCRETE");
         out = run("click admin 0", "click admin 20");
         assertHas(out, "slot 0 cancelled", "slot 20 cancelled");
+        // Slot 56 is admin's own slot 2, under the menu's arena button: no button is pressed.
+        run("give admin DIAMOND", "give admin DIAMOND", "give admin DIAMOND");
+        assertHas(run("click admin 56", "view admin"), "slot 56 cancelled", "[view admin] Game Setup");
 
         assertHas(click(19, 2), "\"Lives: 1\"");
         assertHas(click(21, 21), "\"Lives: 20\"");

@@ -29,7 +29,8 @@ class LifecycleTest extends ServerTest {
         assertHas(run("connect alice", "as alice boom join a1"), "You joined a1");
         Files.delete(dataFile("arenas.yml"));
         server.shutdown();
-        assertHas(run(), "The game ended with no winner.", "CytaTro disabled.");
+        server.printPlayer(server.player("alice"));
+        assertHas(run(), "The game ended with no winner.", "CytaTro disabled.", "[player alice] world 0.5 64.0 0.5 | SURVIVAL");
         assertTrue(YamlConfiguration.loadConfiguration(dataFile("arenas.yml").toFile()).contains("arenas.a1.pos2"));
     }
 

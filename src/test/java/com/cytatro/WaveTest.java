@@ -30,7 +30,7 @@ class WaveTest extends ServerTest {
     @Test
     void customWavesFollowWhenTheCreepersAreGoneAndUnknownTypesAreSkipped() throws Exception {
         file("waves/mix.yml", "waves:\n  - creepers: [{type: base, count: 2}, {type: nosuch}]\n"
-                + "  - creepers: [{type: fast}]\n");
+                + "  - creepers: [{type: fast}]\n  - creepers: [{type: nosuch}]\n  - creepers: [{type: fast}]\n");
         String out = game("", "wave-mode: CUSTOM\nwave-file: mix");
         assertHas(out, "[CytaTro] WARNING Unknown creeper type 'nosuch' in wave 1");
         assertEquals(2, count(out, "CREEPER \"Creeper\""), out);
@@ -45,6 +45,9 @@ class WaveTest extends ServerTest {
         out = entities("tick 1");
         assertHas(out, "[alice] [CytaTro] Wave 2 started with 1 creepers.", "CREEPER \"Fast Creeper\"");
         assertEquals(1, count(out, "[entity "), out);
+        // A wave that spawns nothing is cleared at once, and the next one follows.
+        assertHas(run("kill all", "tick 100"), "Wave 3 started", "[alice] [CytaTro] Wave 3 cleared.");
+        assertHas(run("tick 100"), "Wave 4 started with 1 creepers.");
     }
 
     @Test

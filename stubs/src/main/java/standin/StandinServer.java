@@ -11,6 +11,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -163,6 +164,7 @@ public class StandinServer implements Server {
 
     @Override public World getWorld(String name) { return world.getName().equals(name) ? world : null; }
     @Override public Player getPlayer(UUID id) { return online.get(id); }
+    @Override public Collection<? extends Player> getOnlinePlayers() { return Collections.unmodifiableCollection(online.values()); }
     @Override public BukkitScheduler getScheduler() { return scheduler; }
     @Override public PluginManager getPluginManager() { return pluginManager; }
     @Override public ConsoleCommandSender getConsoleSender() { return console; }

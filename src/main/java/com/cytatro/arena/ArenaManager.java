@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +30,8 @@ public class ArenaManager {
      */
     private final CytaTro plugin;
     private final Map<String, Arena> arenas = new LinkedHashMap<>();
+    /** World names of loaded locations whose world isn't loaded, so save() writes them back unchanged. */
+    private final Map<Location, String> unloadedWorlds = new IdentityHashMap<>();
     private File arenaFile;
 
     public ArenaManager(CytaTro plugin) { this.plugin = plugin; }
@@ -38,6 +41,7 @@ public class ArenaManager {
     public void load() {
         // Cleared first so that a reload drops arenas that are no longer in the file.
         arenas.clear();
+        unloadedWorlds.clear();
         arenaFile = new File(plugin.getDataFolder(), "arenas.yml");
         // A missing file is created empty. If that fails, no arenas load, but arenaFile is already
         // set, so save() will still try to write.
@@ -206,8 +210,10 @@ public class ArenaManager {
 
     private Map<String, Object> serializeLocation(Location loc) {
         Map<String, Object> map = new LinkedHashMap<>();
-        // A location with no world is written as "world".
-        map.put("world", loc.getWorld() != null ? loc.getWorld().getName() : "world");
+        // A location whose world wasn't loaded keeps the name it was read with; any other location
+        // with no world is written as "world".
+        map.put("world", loc.getWorld() != null ? loc.getWorld().getName()
+                : unloadedWorlds.getOrDefault(loc, "world"));
         map.put("x", loc.getX());
         map.put("y", loc.getY());
         map.put("z", loc.getZ());
@@ -226,11 +232,13 @@ public class ArenaManager {
         if (section == null) return null;
         String worldName = section.getString("world", "world");
         // Bukkit.getWorld returns null for a world that isn't loaded, so the Location may carry a
-        // null world.
+        // null world; its name is kept for save().
         World world = Bukkit.getWorld(worldName);
-        return new Location(world,
+        Location loc = new Location(world,
                 section.getDouble("x"), section.getDouble("y"), section.getDouble("z"),
                 (float) section.getDouble("yaw", 0), (float) section.getDouble("pitch", 0));
+        if (world == null) unloadedWorlds.put(loc, worldName);
+        return loc;
     }
 
     private Location deserializeLocationMap(Map<?, ?> raw) {
@@ -245,7 +253,9 @@ public class ArenaManager {
             double z = ((Number) raw.get("z")).doubleValue();
             float yaw = raw.containsKey("yaw") ? ((Number) raw.get("yaw")).floatValue() : 0f;
             float pitch = raw.containsKey("pitch") ? ((Number) raw.get("pitch")).floatValue() : 0f;
-            return new Location(world, x, y, z, yaw, pitch);
+            Location loc = new Location(world, x, y, z, yaw, pitch);
+            if (world == null && raw.get("world") != null) unloadedWorlds.put(loc, worldName);
+            return loc;
         } catch (Exception e) { return null; }
     }
 }

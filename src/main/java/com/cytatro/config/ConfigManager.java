@@ -43,8 +43,12 @@ public class ConfigManager {
         InputStream defaultStream = plugin.getResource(fileName);
         if (defaultStream == null) return;
 
-        FileConfiguration defaults = YamlConfiguration.loadConfiguration(
-                new InputStreamReader(defaultStream, StandardCharsets.UTF_8));
+        FileConfiguration defaults = null;
+        // The reader closes the resource stream; only closing can throw, after the values are read.
+        try (InputStreamReader reader = new InputStreamReader(defaultStream, StandardCharsets.UTF_8)) {
+            defaults = YamlConfiguration.loadConfiguration(reader);
+        } catch (IOException ignored) {
+        }
 
         boolean changed = false;
         // getKeys(true) walks every nested path, section keys included. If a whole section is
@@ -52,7 +56,8 @@ public class ConfigManager {
         // reaches them.
         for (String key : defaults.getKeys(true)) {
             // Values the user already has are never overwritten; only missing paths are filled in.
-            if (!config.contains(key)) {
+            // Defaults attached by reloadConfig don't count as present, since they aren't in the file.
+            if (!config.contains(key, true)) {
                 config.set(key, defaults.get(key));
                 changed = true;
             }

@@ -39,8 +39,9 @@ public class CreeperSpawner {
         // With no world there is nothing to spawn into, so null is returned.
         if (location.getWorld() == null) return null;
 
+        Entity entity = null;
         try {
-            Entity entity = location.getWorld().spawnEntity(location, EntityType.CREEPER);
+            entity = location.getWorld().spawnEntity(location, EntityType.CREEPER);
             // Anything that is not a Creeper is removed rather than left untagged in the world.
             if (!(entity instanceof Creeper creeper)) {
                 entity.remove();
@@ -95,6 +96,8 @@ public class CreeperSpawner {
         } catch (Exception e) {
             plugin.getLogger().log(Level.WARNING,
                     "Failed to spawn creeper of type '" + definition.getId() + "'", e);
+            // A creeper that failed half-way is not left in the world untracked.
+            if (entity != null) entity.remove();
             return null;
         }
     }

@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
 /**
@@ -32,7 +33,8 @@ public class GameManager {
     /** Get or create a session for the given arena. */
     public GameSession getOrCreate(Arena arena) {
         // There is one session per arena id. It stays in the map until leaveArena finds it IDLE,
-        // or until forceStop or stopAll runs, so it also survives a game ending normally.
+        // until forceStop's cleanup is done, or until stopAll runs, so it also survives a game
+        // ending normally.
         return sessions.computeIfAbsent(arena.getId(),
                 id -> new GameSession(plugin, arena, autoGenerator));
     }
@@ -127,10 +129,14 @@ public class GameManager {
     public boolean forceStop(String arenaId) {
         GameSession session = sessions.get(arenaId);
         if (session == null) return false;
-        // endGame only schedules cleanup, so players are restored after the end delay by a session
-        // that is no longer in the map. An IDLE session ignores endGame but is still removed.
+        // endGame only schedules cleanup, so the session leaves the map once cleanup has restored
+        // its players after the end delay; until then they still count as in a game. An IDLE
+        // session ignores endGame and is removed at once.
         session.endGame(Collections.emptyList());
-        sessions.remove(arenaId);
+        if (session.getState() == GameState.IDLE) sessions.remove(arenaId);
+        else Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            if (session.getState() == GameState.IDLE) sessions.remove(arenaId, session);
+        }, plugin.getConfigManager().getEndDelay() * 20L);
         return true;
     }
 
@@ -139,6 +145,9 @@ public class GameManager {
         for (GameSession session : new ArrayList<>(sessions.values())) {
             // An IDLE session skips endGame; the clear below drops it anyway.
             session.endGame(Collections.emptyList());
+            // The delayed cleanup won't run once the plugin stops, so players are restored now.
+            for (Player p : Bukkit.getOnlinePlayers())
+                if (session.hasPlayer(p.getUniqueId())) session.removePlayer(p);
         }
         sessions.clear();
     }

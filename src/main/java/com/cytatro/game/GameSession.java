@@ -47,6 +47,8 @@ public class GameSession {
      * A wave counts as complete when this list empties through onMobRemoved.
      */
     private final List<Creeper>    activeMobs  = new ArrayList<>();
+    /** Spectators added through addSpectator, with their snapshot taken as they came. */
+    private final Map<UUID, PlayerData> spectators = new LinkedHashMap<>();
 
     /**
      * This is 0 between games. startNextWave increments it before the lookup, so the first wave is
@@ -117,6 +119,7 @@ public class GameSession {
         // The player is removed from the map before checkWinCondition runs, so they no longer
         // count as alive.
         PlayerData data = players.remove(player.getUniqueId());
+        if (data == null) data = spectators.remove(player.getUniqueId());
         if (data == null) return;
 
         restorePlayer(player, data);
@@ -138,9 +141,12 @@ public class GameSession {
 
     /** Add a player as spectator to a running or ending game. */
     public void addSpectator(Player player) {
-        // Spectators are not added to players. Because of that, broadcastArena does not reach them
-        // and cleanup does not restore them.
+        // Spectators are not added to players, so broadcastArena does not reach them; they are
+        // snapshotted apart so that leaving or cleanup restores them. A player already in a game
+        // keeps that game's snapshot, so cannot also spectate.
         if (state != GameState.IN_GAME && state != GameState.ENDING) return;
+        if (plugin.getGameManager().isInGame(player)) return;
+        spectators.put(player.getUniqueId(), new PlayerData(player, 0));
         player.setGameMode(GameMode.SPECTATOR);
         if (arena.getLobbyPoint() != null) player.teleport(arena.getLobbyPoint());
         sendPlayer(player, "game.spectate-join", map("arena", arena.getDisplayName()));
@@ -300,7 +306,8 @@ public class GameSession {
                 ? arena.computeAutoCreeperSpawns(Math.max(wave.getTotalCount(), 8))
                 : arena.getCreeperSpawns();
 
-        if (creeperSpawnList.isEmpty()) return; // safety guard
+        // A wave that spawns nothing is complete at once, since no onMobRemoved will come.
+        if (creeperSpawnList.isEmpty()) { onWaveComplete(); return; } // safety guard
 
         Random rand = new Random();
 
@@ -330,6 +337,7 @@ public class GameSession {
                 if (c != null) activeMobs.add(c);
             }
         }
+        if (activeMobs.isEmpty()) onWaveComplete();
     }
 
     private WaveDefinition getNextWaveDefinition() {
@@ -498,7 +506,9 @@ public class GameSession {
     private void cleanup() {
         stopActionBarTask();
         clearMobs();
-        // Data for offline players is dropped without being restored.
+        // Data for offline players is dropped without being restored. Spectators are restored too.
+        players.putAll(spectators);
+        spectators.clear();
         for (Map.Entry<UUID, PlayerData> entry : players.entrySet()) {
             Player p = Bukkit.getPlayer(entry.getKey());
             if (p != null) restorePlayer(p, entry.getValue());
@@ -669,7 +679,7 @@ public class GameSession {
     public int                      getCurrentWave()   { return currentWave; }
     public List<Creeper>            getActiveMobs()    { return Collections.unmodifiableList(activeMobs); }
 
-    public boolean hasPlayer(UUID uuid)  { return players.containsKey(uuid); }
+    public boolean hasPlayer(UUID uuid)  { return players.containsKey(uuid) || spectators.containsKey(uuid); }
 
     public List<Player> getAlivePlayers() {
         List<Player> alive = new ArrayList<>();

@@ -283,6 +283,8 @@ public class GameSetupGui implements Listener {
         // Cancelling before the item check stops items moving even on filler or empty slots.
         event.setCancelled(true);
 
+        // A click in the player's own inventory below the menu is no button press.
+        if (event.getClickedInventory() != event.getView().getTopInventory()) return;
         ItemStack item = event.getCurrentItem();
         if (item == null || item.getType() == Material.AIR
                 || item.getType() == Material.GRAY_STAINED_GLASS_PANE) return;

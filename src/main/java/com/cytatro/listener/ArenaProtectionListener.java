@@ -33,17 +33,17 @@ public class ArenaProtectionListener implements Listener {
 
     /**
      * Runs before CreeperListener hands the creeper on, while its session still lists it. A game
-     * that the explosion's damage has just ended lists no creepers, so its arena is found by place.
+     * that the explosion's damage has just ended lists no creepers, so then its arena is found by
+     * place; the session that lists the creeper comes first, as arenas may overlap.
      */
     @EventHandler(priority = EventPriority.LOW)
     public void onExplode(EntityExplodeEvent event) {
         if (!plugin.getCreeperSpawner().isBoomMob(event.getEntity())) return;
+        GameSession found = null;
         for (GameSession session : gameManager.getSessions().values()) {
-            if (session.getActiveMobs().contains(event.getEntity())
-                    || session.getArena().contains(event.getLocation())) {
-                if (!session.getArena().isBlockDamage()) event.blockList().clear();
-                return;
-            }
+            if (session.getActiveMobs().contains(event.getEntity())) { found = session; break; }
+            if (found == null && session.getArena().contains(event.getLocation())) found = session;
         }
+        if (found != null && !found.getArena().isBlockDamage()) event.blockList().clear();
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Spigot API type of the same name: only what CytaTro calls.
 package org.bukkit;
 
+import java.util.Collection;
 import java.util.UUID;
 
 import org.bukkit.command.CommandSender;
@@ -22,6 +23,7 @@ public final class Bukkit {
 
     public static World getWorld(String name) { return server.getWorld(name); }
     public static Player getPlayer(UUID id) { return server.getPlayer(id); }
+    public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }

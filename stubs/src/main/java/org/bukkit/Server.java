@@ -1,6 +1,7 @@
 // Stand-in for the Spigot API type of the same name: only what CytaTro calls.
 package org.bukkit;
 
+import java.util.Collection;
 import java.util.UUID;
 
 import org.bukkit.command.CommandSender;
@@ -15,6 +16,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 public interface Server {
     World getWorld(String name);
     Player getPlayer(UUID id);
+    Collection<? extends Player> getOnlinePlayers();
     BukkitScheduler getScheduler();
     PluginManager getPluginManager();
     ConsoleCommandSender getConsoleSender();

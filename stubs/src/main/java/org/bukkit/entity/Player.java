@@ -11,6 +11,7 @@ import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.Particle;
 import org.bukkit.command.CommandSender;
 
 import standin.Output;
@@ -58,6 +59,12 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public void setLevel(int value) { this.level = value; }
     public float getExp() { return exp; }
     public void setExp(float value) { this.exp = value; }
+
+    /** Shown to this player alone; the stand-in counts it with its world's particles of the tick. */
+    public <T> void spawnParticle(Particle particle, double x, double y, double z, int count,
+                                  double offsetX, double offsetY, double offsetZ, double extra, T data) {
+        getWorld().spawnParticle(particle, x, y, z, count, offsetX, offsetY, offsetZ, extra, data, false);
+    }
 
     public Spigot spigot() { return spigot; }
 

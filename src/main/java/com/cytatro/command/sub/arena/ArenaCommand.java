@@ -523,7 +523,8 @@ public class ArenaCommand implements SubCommand {
     }
 
     private void spawnParticle(Player player, World world, double x, double y, double z) {
-        if (world == null) return;
+        // The particles are the arena's, so a player in another world is shown none.
+        if (world == null || !world.equals(player.getWorld())) return;
         Particle particleType;
         try {
             // The particle name is resolved on every particle. Enum valueOf is case-sensitive, so
@@ -533,11 +534,10 @@ public class ArenaCommand implements SubCommand {
             particleType = Particle.FLAME;
         }
         // This spawns one particle with zero offset and zero speed, so it stays where it is
-        // placed. The final true is Bukkit's force flag, which sends the particle to viewers at an
-        // extended range.
-        world.spawnParticle(particleType,
+        // placed. Only the player who asked for the outline is shown it.
+        player.spawnParticle(particleType,
                 x, y, z,
-                1, 0, 0, 0, 0, null, true);
+                1, 0, 0, 0, 0, null);
     }
 
     @Override

@@ -9,6 +9,21 @@ import java.nio.file.Files;
 import org.bukkit.configuration.MemorySection;
 
 public abstract class FileConfiguration extends MemorySection {
+    private FileConfiguration defaults;
+
+    /** The values that contains(path) also sees, as JavaPlugin.reloadConfig attaches the jar's config.yml. */
+    public void setDefaults(FileConfiguration defaults) { this.defaults = defaults; }
+
+    @Override
+    public boolean contains(String path) {
+        return contains(path, false);
+    }
+
+    /** With ignoreDefault, only a value set in this configuration counts. */
+    public boolean contains(String path, boolean ignoreDefault) {
+        return super.contains(path) || !ignoreDefault && defaults != null && defaults.contains(path);
+    }
+
     public abstract String saveToString();
 
     /** Replaces the contents with the parsed text; throws IllegalArgumentException on invalid input. */

@@ -7,17 +7,23 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-/** A click on a slot of the view's top inventory. */
+/** A click on a raw slot of the view: the top inventory's slots first, then the player's own inventory's. */
 public class InventoryClickEvent extends CancellableEvent {
 
     private final InventoryView view;
-    private final int slot;
+    private final int rawSlot;
 
-    public InventoryClickEvent(InventoryView view, int slot) { this.view = view; this.slot = slot; }
+    public InventoryClickEvent(InventoryView view, int rawSlot) { this.view = view; this.rawSlot = rawSlot; }
 
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public InventoryView getView() { return view; }
     public Inventory getInventory() { return view.getTopInventory(); }
-    public int getSlot() { return slot; }
-    public ItemStack getCurrentItem() { return view.getTopInventory().getItem(slot); }
+    public Inventory getClickedInventory() {
+        return rawSlot < view.getTopInventory().getSize() ? view.getTopInventory() : view.getPlayer().getInventory();
+    }
+    /** The slot within the clicked inventory. */
+    public int getSlot() {
+        return getClickedInventory() == view.getTopInventory() ? rawSlot : rawSlot - view.getTopInventory().getSize();
+    }
+    public ItemStack getCurrentItem() { return getClickedInventory().getItem(getSlot()); }
 }

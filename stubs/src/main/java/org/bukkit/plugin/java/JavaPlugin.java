@@ -4,6 +4,8 @@ package org.bukkit.plugin.java;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.logging.Logger;
@@ -66,7 +68,15 @@ public abstract class JavaPlugin implements Plugin {
         return config;
     }
 
-    public void reloadConfig() { config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml")); }
+    /** Reads config.yml from disk, with the jar's config.yml attached as its defaults. */
+    public void reloadConfig() {
+        config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+        try (InputStream in = getResource("config.yml")) {
+            if (in != null) config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            logger.severe("Could not read the default config.yml: " + e);
+        }
+    }
 
     public void saveDefaultConfig() {
         if (!new File(dataFolder, "config.yml").exists()) saveResource("config.yml", false);

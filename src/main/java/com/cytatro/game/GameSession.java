@@ -296,6 +296,8 @@ public class GameSession {
         }
 
         spawnWave(wave);
+        // A wave that spawned nothing is complete at once, since no onMobRemoved will come.
+        if (activeMobs.isEmpty()) onWaveComplete();
     }
 
     private void spawnWave(WaveDefinition wave) {
@@ -306,8 +308,7 @@ public class GameSession {
                 ? arena.computeAutoCreeperSpawns(Math.max(wave.getTotalCount(), 8))
                 : arena.getCreeperSpawns();
 
-        // A wave that spawns nothing is complete at once, since no onMobRemoved will come.
-        if (creeperSpawnList.isEmpty()) { onWaveComplete(); return; } // safety guard
+        if (creeperSpawnList.isEmpty()) return; // safety guard
 
         Random rand = new Random();
 
@@ -337,7 +338,6 @@ public class GameSession {
                 if (c != null) activeMobs.add(c);
             }
         }
-        if (activeMobs.isEmpty()) onWaveComplete();
     }
 
     private WaveDefinition getNextWaveDefinition() {

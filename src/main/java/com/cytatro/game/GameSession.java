@@ -218,7 +218,6 @@ public class GameSession {
             if (customWaveFile == null) {
                 plugin.getLogger().warning("Wave file '" + waveFileId + "' not found for arena '"
                         + arena.getId() + "'. Falling back to AUTO.");
-                customWaveFile = null;
             }
         }
 
@@ -342,8 +341,7 @@ public class GameSession {
 
     private WaveDefinition getNextWaveDefinition() {
         if (customWaveFile != null) {
-            WaveDefinition def = customWaveFile.getWave(currentWave);
-            return def; // null if no more waves
+            return customWaveFile.getWave(currentWave); // null if no more waves
         }
         // AUTO mode: generate for current wave and alive player count
         return autoGenerator.generate(currentWave, getAlivePlayers().size());

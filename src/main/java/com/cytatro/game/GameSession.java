@@ -368,9 +368,8 @@ public class GameSession {
                     5, 30, 5);
         }
 
-        // delaySeconds is cast to long before multiplying by 20 ticks per second.
         Bukkit.getScheduler().runTaskLater(plugin, this::startNextWave,
-                (long) delaySeconds * 20L);
+                delaySeconds * 20L);
     }
 
     private void handleWavesComplete() {
@@ -485,7 +484,7 @@ public class GameSession {
         // Delay then teleport back and clean up
         int delay = plugin.getConfigManager().getEndDelay();
         broadcastArena("game.teleport-back", map("seconds", String.valueOf(delay)));
-        Bukkit.getScheduler().runTaskLater(plugin, this::cleanup, (long) delay * 20L);
+        Bukkit.getScheduler().runTaskLater(plugin, this::cleanup, delay * 20L);
     }
 
     private void executeWinCommands(Player winner) {

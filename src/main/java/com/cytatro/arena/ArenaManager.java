@@ -24,11 +24,11 @@ import org.bukkit.configuration.file.YamlConfiguration;
  */
 public class ArenaManager {
 
+    private final CytaTro plugin;
     /**
      * Insertion order is kept, so listings and the saved file follow the order arenas were loaded
      * or created.
      */
-    private final CytaTro plugin;
     private final Map<String, Arena> arenas = new LinkedHashMap<>();
     /** World names of loaded locations whose world isn't loaded, so save() writes them back unchanged. */
     private final Map<Location, String> unloadedWorlds = new IdentityHashMap<>();

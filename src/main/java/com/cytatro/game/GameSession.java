@@ -58,11 +58,11 @@ public class GameSession {
     private CustomWaveFile customWaveFile = null;  // non-null when arena uses CUSTOM mode
 
     // ── Override fields (kept on this session only) ───────────────────────────
-    private int    overrideLives      = -1;
     /**
      * -1 and null mean unset; the getters treat any value of 0 or less as unset. cleanup does not
      * reset these, so they carry over to the next game on this session.
      */
+    private int    overrideLives      = -1;
     private int    overrideMinPlayers = -1;
     private int    overrideMaxPlayers = -1;
     private String overrideWaveMode   = null;
